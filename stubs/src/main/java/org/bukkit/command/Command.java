@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that Elexpletives calls.
+package org.bukkit.command;
+
+public class Command{
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API, which no registry here serves: only the members that Elexpletives calls.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends CommandSender{
+}

@@ -109,12 +109,14 @@ class ElexpletivesTest{
 	@Test
 	void ownFilterOnOffToggle() throws Exception{
 		assertEquals(List.of("[bob] §dEnabled personal swear filter", "[bob] §dPersonal swear filter was already on", "[bob] §dDisabled personal swear filter",
-				"[bob] §dPersonal swear filter was already off", "[bob] §dEnabled personal swear filter"),
-				type("bob", "bob: /exl on", "bob: /exl on", "bob: /exl toggle", "bob: /exl off", "bob: /exl toggle"));
+				"[bob] §dPersonal swear filter was already off", "[bob] §dEnabled personal swear filter", "[bob] §dDisabled personal swear filter",
+				"[bob] §dPersonal swear filter was already off"),
+				type("bob", "bob: /exl on", "bob: /exl on", "bob: /exl off", "bob: /exl off", "bob: /exl toggle", "bob: /exl toggle", "bob: /exl off"));
 	}
 	@Test
 	void efilterToggles() throws Exception{
-		assertEquals(List.of("[bob] §dEnabled personal swear filter", "[bob] §dDisabled personal swear filter"), type("bob", "bob: /efilter", "bob: /efilter"));
+		assertEquals(List.of("[bob] §dEnabled personal swear filter", "[bob] §dDisabled personal swear filter", "[bob] §dPersonal swear filter was already off"),
+				type("bob", "bob: /efilter", "bob: /efilter", "bob: /exl off"));
 	}
 	@Test
 	void refusalsAndMissingWords() throws Exception{

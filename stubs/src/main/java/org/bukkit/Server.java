@@ -31,6 +31,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import org.yaml.snakeyaml.Yaml;
 
 public class Server{
+	private static final Pattern SAID = Pattern.compile("(\\w+): ?(.*)");
 	private final List<String> operators;
 	private final PrintStream out;
 	private final Map<String, Object> description;
@@ -70,7 +71,7 @@ public class Server{
 	 * Returns false once the server has stopped.
 	 */
 	public boolean type(String line) throws Exception{
-		Matcher said = Pattern.compile("(\\w+): ?(.*)").matcher(line);
+		Matcher said = SAID.matcher(line);
 		if(!said.matches()){
 			return line.isBlank() || command(console, line);
 		}

@@ -70,8 +70,9 @@ public class YamlConfiguration{
 	}
 	public List<String> getStringList(String key){
 		List<String> list = new ArrayList<String>();
-		if(get(key) instanceof List){
-			for(Object item : (List<?>) get(key)){
+		Object value = get(key);
+		if(value instanceof List){
+			for(Object item : (List<?>) value){
 				list.add(String.valueOf(item));
 			}
 		}

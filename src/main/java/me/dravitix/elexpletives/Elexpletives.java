@@ -4,6 +4,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
@@ -39,8 +40,9 @@ public class Elexpletives extends JavaPlugin implements Listener{
 	 */
 	public void onEnable(){
 		loadConfig();
-		bannedwords = getConfig().getStringList("banned");
-		players = getConfig().getStringList("players");
+		// Chat is handled on another thread while commands change the lists, so they are copied on write.
+		bannedwords = new CopyOnWriteArrayList<String>(getConfig().getStringList("banned"));
+		players = new CopyOnWriteArrayList<String>(getConfig().getStringList("players"));
 		sendcussermessage = getConfig().getBoolean("alert-sender");
 		sendfiltermessage = getConfig().getBoolean("alert-filter");
 		cussermessage = colorize(getConfig().getString("sender-message"));
@@ -131,7 +133,7 @@ public class Elexpletives extends JavaPlugin implements Listener{
 							.replace("`","")
 							.toLowerCase();
 		// Leaves nothing when the input was only removed characters. A banned word like that
-		// normalizes to "", and every message contains "".
+		// normalizes to "", which isSubstringPresent never matches.
 		char[] chars = stripped.toCharArray();
 		if(chars.length == 0){
 			return "";
@@ -155,7 +157,7 @@ public class Elexpletives extends JavaPlugin implements Listener{
 	private boolean isSubstringPresent(String main,String substring){
 		main = stripLeetSpeakNonsense(main);
 		substring = stripLeetSpeakNonsense(substring);
-		if(main.contains(substring)){
+		if(!substring.equals("") && main.contains(substring)){
 			return true;
 		}
 		return false;

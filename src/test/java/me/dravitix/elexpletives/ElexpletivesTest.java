@@ -68,7 +68,7 @@ class ElexpletivesTest{
 	}
 	@Test
 	void normalizationSeesThroughSpellingTricks() throws Exception{
-		List<String> bob = type("bob", "bob: /exl on", "alice: P00 PIES", "alice: p.o-o p!e$", "alice: poooopies", "alice: pies");
+		List<String> bob = type("bob", "bob: /exl on", "alice: P00 PIES", "alice: p.o-o p!e$", "alice: poooopies", "alice: /exl add ...", "alice: pies");
 		assertEquals(List.of("[bob] §dEnabled personal swear filter", "[bob] <alice> pies"), bob);
 	}
 	@Test

@@ -82,10 +82,8 @@ public class Server{
 		}
 		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text, new LinkedHashSet<Player>(players.values()));
 		callEvent(event);
-		if(!event.isCancelled()){
-			for(Player p : event.getRecipients()){
-				p.sendMessage("<" + player.getName() + "> " + text);
-			}
+		for(Player p : event.getRecipients()){
+			p.sendMessage("<" + player.getName() + "> " + text);
 		}
 		return true;
 	}

@@ -9,7 +9,6 @@ public class AsyncPlayerChatEvent{
 	private final Player player;
 	private final String message;
 	private final Set<Player> recipients;
-	private boolean cancelled;
 
 	public AsyncPlayerChatEvent(Player player, String message, Set<Player> recipients){
 		this.player = player;
@@ -25,10 +24,10 @@ public class AsyncPlayerChatEvent{
 	public Set<Player> getRecipients(){
 		return recipients;
 	}
+	/**
+	 * Only another plug-in would cancel the event, and none runs beside Elexpletives here.
+	 */
 	public boolean isCancelled(){
-		return cancelled;
-	}
-	public void setCancelled(boolean cancelled){
-		this.cancelled = cancelled;
+		return false;
 	}
 }

@@ -88,8 +88,7 @@ public class Elexpletives extends JavaPlugin implements Listener{
 	 * are collapsed. Example: "P00 PIES" becomes "poopies", then "popies".
 	 */
 	private String stripLeetSpeakNonsense(String s) {
-		String stripped=s;
-		stripped = stripped.replace("1","l")
+		String stripped = s.replace("1","l")
 							.replace("2","z")
 							.replace("3","e")
 							.replace("4","a")
